@@ -18,6 +18,7 @@ public class Camera {
 	private Gain gain;
 	private GainEM gain_EM;
 	private Modes modes;
+	private Rotation rotation;
 	
 	/**
 	 * Package-private, so only code in this package such as SIDX creates cameras. SIDX does so
@@ -36,6 +37,7 @@ public class Camera {
 		gain = new Gain(nativeCamera);
 		gain_EM = new GainEM(nativeCamera);
 		modes = new Modes(nativeCamera);
+		rotation = new Rotation(nativeCamera);
 	}
 	
 	public Acquisition getAcquisition() {
@@ -100,6 +102,10 @@ public class Camera {
 	
 	public Modes getModes() throws Exception {
 		return modes;
+	}
+	
+	public Rotation getRotation() throws Exception {
+		return rotation;
 	}
 	
 	public void saveDefaultSettings() throws Exception {
