@@ -595,7 +595,8 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 			RandomAccessFile file = new RandomAccessFile(dialogSaveAs.getDirectory()+dialogSaveAs.getFileName(), "rw");
 			try {
 				// writeBytes stores one byte per char, the low eight bits. The load button
-				// rebuilds the string from those bytes.
+				// rebuilds the string from those bytes. An older, longer file is cut first.
+				file.setLength(0);
 				file.writeBytes(settings);
 			} catch (IOException ex) {
 				status = ex.toString();
@@ -625,7 +626,7 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 	private void handleButtonLoad() {
 
 		int length;
-		OpenDialog dialogOpen = new OpenDialog("Open settings file",settings_directory);
+		OpenDialog dialogOpen = new OpenDialog("Open settings file",settings_directory,null);
 		try {
 			RandomAccessFile file = new RandomAccessFile(dialogOpen.getDirectory()+dialogOpen.getFileName(), "r");
 			try {
@@ -783,6 +784,7 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 			current_processor.setMinAndMax(0, maximum);
 			liveWindow.getStack().addSlice(null, current_processor);
 		}
+		liveStackWindow.updateSliceSelector();
 		liveStackWindow.showSlice(1);
 		updateControlsInIdleMode();
 	}
@@ -869,6 +871,7 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 					short sdata[] = frame_objects[0].getDataShort();
 					ImageProcessor current_processor = liveWindow.getProcessor();
 					current_processor.setPixels(sdata);
+					liveWindow.getStack().setPixels(sdata, liveWindow.getCurrentSlice());
 					double maximum = current_processor.getMax();
 					current_processor.setMinAndMax(0, maximum);
 					liveWindow.updateAndDraw();
@@ -913,6 +916,8 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 		short sdata[] = frame_objects[frames-1].getDataShort();
 		ImageProcessor current_processor = liveWindow.getProcessor();
 		current_processor.setPixels(sdata);
+		// A reused stack window shows its current slice, so the frame is stored there too.
+		liveWindow.getStack().setPixels(sdata, liveWindow.getCurrentSlice());
 		double maximum = current_processor.getMax();
 		current_processor.setMinAndMax(0, maximum);
 		liveWindow.updateAndDraw();
@@ -934,11 +939,11 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 			double maximum = current_processor.getMax();
 			current_processor.setMinAndMax(0, maximum);
 			liveWindow.getStack().addSlice(null, current_processor);
-			// The newest slice becomes the displayed processor, and showSlice moves the selector
-			// to the last slice.
-			liveWindow.setProcessor(null,current_processor);
+			// showSlice moves the selector to the last slice, and then the newest slice becomes the
+			// displayed processor.
 			liveStackWindow.updateSliceSelector();
 			liveStackWindow.showSlice(liveWindow.getStackSize());
+			liveWindow.setProcessor(null,current_processor);
 		}
 	}
 	
