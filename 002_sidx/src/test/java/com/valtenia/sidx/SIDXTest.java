@@ -159,7 +159,7 @@ public class SIDXTest {
 		gain.groupSet(1);
 		assertEquals(1, gain.groupGet());
 		assertEquals(2, gain.groupGetValue(1), 0);
-		assertEquals(gain.groupGetCount(), 3);
+		assertEquals(3, gain.groupGetCount());
 		assertEquals("x4", gain.groupGetLabel(2));
 		gain.rangeSet(gain.rangeGetLimit());
 		assertEquals("10", gain.rangeGetLabel(gain.rangeGet()));
