@@ -711,6 +711,8 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 				status_information.setText(status);
 				// call to acquisition.end() to clean up the acquisition object if a start function fails
 				acquisition.end();
+				// an N-frame recording has disabled every control before it failed
+				updateControlsInIdleMode();
 				return;
 			}
 			status = ""; // reset status

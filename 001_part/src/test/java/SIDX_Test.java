@@ -200,7 +200,7 @@ public class SIDX_Test {
 	}
 
 	@Test
-	public void recordNFramesFillsTheStackAndItsSlider() throws Exception {
+	public void recordNFramesFillsTheStackAndItsSliderOrReturnsToIdle() throws Exception {
 		start(CAMERA1);
 		find(plugin, TextField.class, null).setText("0");
 		press("Record");
@@ -211,6 +211,11 @@ public class SIDX_Test {
 		assertEquals(7, images.getStackSize());
 		assertFrames(images.getStack(), 3, 5);
 		assertEquals(8, find(images.getWindow(), ScrollbarWithLabel.class, null).getMaximum());
+		System.setProperty("sidx.dialog.settings", "roi_x1=10\nroi_x2=5");
+		press("Camera settings...");
+		press("Record");
+		assertEquals("Value out of range", status());
+		assertTrue(find(plugin, Button.class, "Done").isEnabled());
 	}
 
 	@Test
