@@ -200,7 +200,7 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 	/**
 	 * doAcquisition is set on or off to interface between run() and the live update thread.
 	 */
-	private boolean doAcquisition = false;
+	private volatile boolean doAcquisition = false;
 
 	/**
 	 * serialVersionUID.
@@ -601,6 +601,7 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 			} catch (IOException ex) {
 				status = ex.toString();
 				status_information.setText(status);
+				try { file.close(); } catch (IOException e) { /* the write error is reported */ }
 				return;
 			}
 			try {
@@ -634,6 +635,7 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 			} catch (IOException ex) {
 				status = ex.toString();
 				status_information.setText(status);
+				try { file.close(); } catch (IOException e) { /* the read error is reported */ }
 				return;
 			}
 			byte buffer[] = new byte[length];
@@ -642,6 +644,7 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 			} catch (IOException ex) {
 				status = ex.toString();
 				status_information.setText(status);
+				try { file.close(); } catch (IOException e) { /* the read error is reported */ }
 				return;
 			}
 			try {
@@ -713,6 +716,9 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 				acquisition.end();
 				// an N-frame recording has disabled every control before it failed
 				updateControlsInIdleMode();
+				return;
+			} catch (NumberFormatException ex) {
+				status_information.setText("Invalid number of frames to acquire.");
 				return;
 			}
 			status = ""; // reset status
