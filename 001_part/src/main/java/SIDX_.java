@@ -941,7 +941,7 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 		for(int index = 0 ; index < frames ; index++) {
 			sdata = new short[frame_width * frame_height];
 			// The frame data array is being reused over and over again so make a clone.
-			sdata = (short[]) frame_objects[index].getDataShort().clone();
+			sdata = frame_objects[index].getDataShort().clone();
 			current_processor = new ShortProcessor(frame_width,frame_height);
 			current_processor.setPixels(sdata);
 			double maximum = current_processor.getMax();
@@ -968,7 +968,7 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 			// The clone is needed here for the same reason as in processImagesRecord: the slot
 			// arrays are refilled by the next getNextImages call, while image_stack keeps every
 			// slice until recording ends.
-			sdata = (short[]) frame_objects[index].getDataShort().clone();
+			sdata = frame_objects[index].getDataShort().clone();
 			current_processor = new ShortProcessor(frame_width,frame_height);
 			current_processor.setPixels(sdata);
 			double maximum = current_processor.getMax();

@@ -38,15 +38,15 @@ public class Acquisition {
 	
 	public int getSize() throws Exception {
 		// Only index 0 is queried, so the size and both dimensions describe that entry alone.
-		return Native.acquisitionGetSize(camera, (int)0);
+		return Native.acquisitionGetSize(camera, 0);
 	}
 	
 	public int getX() throws Exception {
-		return Native.acquisitionGetDimensionX(camera, (int)0);
+		return Native.acquisitionGetDimensionX(camera, 0);
 	}
 	
 	public int getY() throws Exception {
-		return Native.acquisitionGetDimensionY(camera, (int)0);
+		return Native.acquisitionGetDimensionY(camera, 0);
 	}
 	
 	public int getNextImages(int frame_count, int roi, Frame[] frames) throws Exception {
