@@ -815,7 +815,7 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 				frame_height = acquisition.getY();
 				// Focus starts with one slot. allocateFrameObjects grows it later if more frames
 				// are waiting.
-				frame_objects[0] = new Frame(frame_width * frame_height, 1);
+				frame_objects[0] = new Frame(frame_width * frame_height, Frame.SIXTEEN_BITS_PER_PIXEL);
 				frame_objects_count = 1;
 				// no storage in focus mode, just update the imageProcessor of the main window
 				acquisition.start();
@@ -853,7 +853,7 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 				frame_objects = new Frame[1];
 				frame_width = acquisition.getX();
 				frame_height = acquisition.getY();
-				frame_objects[0] = new Frame(frame_width * frame_height, 1);
+				frame_objects[0] = new Frame(frame_width * frame_height, Frame.SIXTEEN_BITS_PER_PIXEL);
 				acquisition.start();
 				// wait for frame to be found
 				for(;;) {
@@ -908,7 +908,7 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 			// create a new set for the number of frames
 			frame_objects = new Frame[frames];
 			for(int i = 0 ; i < frames ; i++) {
-				frame_objects[i] = new Frame(frame_width * frame_height, 1);
+				frame_objects[i] = new Frame(frame_width * frame_height, Frame.SIXTEEN_BITS_PER_PIXEL);
 			}
 			frame_objects_count = frames;
 		}

@@ -275,7 +275,7 @@ public class SIDXTest {
 		acquisition.beginScript("0.01\n0.05\n");
 		acquisition.start();
 		acquisition.finish();
-		Frame[] two = { new Frame(4, 1), new Frame(4, 1) };
+		Frame[] two = { new Frame(4, Frame.SIXTEEN_BITS_PER_PIXEL), new Frame(4, Frame.SIXTEEN_BITS_PER_PIXEL) };
 		assertEquals(2, acquisition.getNextImages(2, 0, two));
 		acquisition.end();
 		assertTrue(two[1].getDataShort()[0] > two[0].getDataShort()[0] + 100);
