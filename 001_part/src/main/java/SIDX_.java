@@ -696,7 +696,7 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 				if(record_option.equalsIgnoreCase("Record N frames")) {
 					// The text field is parsed on each press. Values of zero or less are refused
 					// in getImagesSequence.
-					Integer frame_count = new Integer(recordFrameCount.getText());
+					int frame_count = Integer.parseInt(recordFrameCount.getText());
 					getImagesSequence(frame_count);
 					return;
 				} else {
@@ -780,8 +780,8 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 		// more than frames.
 		int additional_frames = acquisition.getNextImages(frames, 0, frame_objects);
 		acquisition.end();
-		short sdata[] = new short[frame_width * frame_height];
-		ImageProcessor current_processor = new ShortProcessor(frame_width,frame_height);
+		short sdata[];
+		ImageProcessor current_processor;
 		for(int index = 0 ; index < additional_frames ; index++) {
 			sdata = frame_objects[index].getDataShort();
 			current_processor = new ShortProcessor(frame_width,frame_height);
@@ -936,10 +936,9 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 	 * @param frames
 	 */
 	private void processImagesRecord(int frames) {
-		ImageProcessor current_processor = new ShortProcessor(frame_width,frame_height);
+		ImageProcessor current_processor;
 		short sdata[];
 		for(int index = 0 ; index < frames ; index++) {
-			sdata = new short[frame_width * frame_height];
 			// The frame data array is being reused over and over again so make a clone.
 			sdata = frame_objects[index].getDataShort().clone();
 			current_processor = new ShortProcessor(frame_width,frame_height);
@@ -961,10 +960,9 @@ public class SIDX_ extends PlugInFrame implements PlugIn, ActionListener, ItemLi
 	 * @param frames
 	 */
 	private void processImagesRecordNoShow(int frames) {
-		ImageProcessor current_processor = new ShortProcessor(frame_width,frame_height);
+		ImageProcessor current_processor;
 		short sdata[];
 		for(int index = 0 ; index < frames ; index++) {
-			sdata = new short[frame_width * frame_height];
 			// The clone is needed here for the same reason as in processImagesRecord: the slot
 			// arrays are refilled by the next getNextImages call, while image_stack keeps every
 			// slice until recording ends.
