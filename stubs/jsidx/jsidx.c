@@ -377,15 +377,8 @@ QUERY(jint, getTimeToGetReady, (jint)lround(1000 * c->v[EXPOSURE]))
 QUERY(jint, getTimeToGetFirstImage, (jint)lround(2000 * c->v[EXPOSURE]))
 QUERY(jdouble, getFrameRate, 1 / c->v[EXPOSURE])
 
-J(jboolean, cameraDialog)(ARGS) {
-	CAM(0);
-	return dialog(env, c);
-}
-
-J(jboolean, imageDialog)(ARGS) {
-	CAM(0);
-	return dialog(env, c);
-}
+QUERY(jboolean, cameraDialog, dialog(env, c))
+QUERY(jboolean, imageDialog, dialog(env, c))
 
 /* Geometry, exposure and rotation */
 
